@@ -101,8 +101,8 @@ class Personal : Serializable {
     }
 
     override fun toString(): String {
-        return "Personal [startIndex=" + startIndex + ", numberOfRecords=" + numberOfRecords + ", totalAvailableRecords=" + totalAvailableRecords
-                + ", entryList=" + entryList + "]";
+        return "Personal [startIndex=" + startIndex + ", numberOfRecords=" + numberOfRecords + ", totalAvailableRecords=" + totalAvailableRecords +
+                ", entryList=" + entryList + "]";
     }
 
     /**
