@@ -19,10 +19,10 @@ internal object BroadWorksModuleProvider : () -> BroadworksModule? {
             // interfaces.
             true -> BroadworksModule(
                 settings = BriaGraph.settings as ISettings<ESetting>,
-                application = BriaGraph.application,
+                context = BriaGraph.application,
                 accounts = BriaGraph.accounts,
                 billingCtrl = BriaGraph.billingCtrl as IBillingCtrlActions,
-                appScope = BriaGraph.appScope
+                scope = BriaGraph.appScope
             )
             else -> null
         }

@@ -170,7 +170,7 @@ class BroadworksModule(private val settings: ISettings<ESetting>,
             // The directory is replaced in one step after every page has loaded. Readers see the
             // previous contents until then.
             mDirectoryContactsData.clear()
-            list.sortedBy { it.userId }
+            list.sortBy { it.userId }
             mDirectoryContactsData.addAll(list)
         }
     }
@@ -358,10 +358,10 @@ class BroadworksModule(private val settings: ISettings<ESetting>,
      * Throws when broadWorksAccount is null or cannot be resolved.
      */
     @Throws(Exception::class)
-    fun getBWUserName() = broadWorksAccount!!.getStr(EAccountSetting.BwUserName)
+    fun getBWUserName() = broadWorksAccount!!.getStr<String>(EAccountSetting.BwUserName)
 
     @Throws(Exception::class)
-    fun getBWPassword() = broadWorksAccount!!.getStr(EAccountSetting.BwPassword)
+    fun getBWPassword() = broadWorksAccount!!.getStr<String>(EAccountSetting.BwPassword)
 
     /**
      * The server comes from the global setting, not from the account.

@@ -144,9 +144,9 @@ object BroadWorksObjectConversion {
      */
     private fun convertTimeFromStringToMillis(timeStr: String): Long {
         return try {
-            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault())
+            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.getDefault())
             // Every "Z" is replaced with an explicit offset before parsing, so a UTC suffix
-            // reaches the Z pattern letter as a numeric offset.
+            // reaches the XXX pattern letters as a numeric offset such as "+01:00".
             format.parse(timeStr.replace("Z", "+00:00")).time
         } catch (e: Exception) {
             CrashInDebug.with(TAG, e)

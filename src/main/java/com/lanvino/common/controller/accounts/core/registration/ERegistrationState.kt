@@ -1,0 +1,3 @@
+package com.lanvino.common.controller.accounts.core.registration
+
+enum class ERegistrationState { Unregistered, Registered }

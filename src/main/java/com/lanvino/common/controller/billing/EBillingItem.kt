@@ -1,0 +1,3 @@
+package com.lanvino.common.controller.billing
+
+enum class EBillingItem { BroadWorksFeature }

@@ -1,0 +1,5 @@
+package com.lanvino.common.controller.billing
+
+interface IBillingCtrlActions {
+    fun isPurchased(item: EBillingItem): Boolean
+}

@@ -1,0 +1,3 @@
+package com.lanvino.common.controller.calllog.db.calllogtable
+
+enum class CallType { INCOMING, OUTGOING, MISSED }

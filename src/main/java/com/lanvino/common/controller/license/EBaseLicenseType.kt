@@ -1,0 +1,3 @@
+package com.lanvino.common.controller.license
+
+enum class EBaseLicenseType { eNone, eFree, eTrial, ePaid }
