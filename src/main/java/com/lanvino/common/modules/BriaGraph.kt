@@ -7,6 +7,7 @@ import com.lanvino.common.controller.billing.IBillingCtrlActions
 import com.lanvino.common.controller.broadworks.BroadworksModule
 import com.lanvino.common.controller.calllog.db.calllogtable.CallLogRepository
 import com.lanvino.common.controller.settings.core.Settings
+import com.lanvino.common.uiframework.UiStorage
 import com.lanvino.common.util.Log
 import com.lanvino.stubs.billing.BillingStandIn
 import com.lanvino.stubs.sip.SipStack
@@ -31,6 +32,7 @@ object BriaGraph {
     lateinit var appScope: CoroutineScope
     private var broadWorksModule: BroadworksModule? = null
     private var callLogRepo = CallLogRepository()
+    private var uiStorage = UiStorage()
 
     fun init(application: Application) {
         this.application = application
@@ -42,6 +44,7 @@ object BriaGraph {
         appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO +
                 CoroutineExceptionHandler { _, e -> Log.e(TAG, e.message, e) })
         callLogRepo = CallLogRepository()
+        uiStorage = UiStorage()
         broadWorksModule = BroadWorksModuleProvider()
         accounts.registerAll()
     }
@@ -49,6 +52,8 @@ object BriaGraph {
     fun getBroadWorksModule(): BroadworksModule? = broadWorksModule
 
     fun getCallLogRepo() = callLogRepo
+
+    fun getUiStorage() = uiStorage
 
     /** Stops what init started: background work and the SIP stack. */
     fun shutDown() {

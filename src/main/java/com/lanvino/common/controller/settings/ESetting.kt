@@ -25,6 +25,9 @@ enum class ESetting(val type: ESettingType, val default: Any) {
     PttDefaultChannelLocked(ESettingType.Bool, false),
     PttUnicastPort(ESettingType.Int, 0),
     PttUnicastIpRanges(ESettingType.List, emptyList<Any>()),
+    FeatureOnboarding(ESettingType.Bool, false),
+    // The PIN asked for at start; empty means none.
+    Pin(ESettingType.Str, ""),
 }
 
 enum class ESettingType { Str, Bool, Int, List }

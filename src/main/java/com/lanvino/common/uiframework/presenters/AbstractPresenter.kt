@@ -1,0 +1,30 @@
+package com.lanvino.common.uiframework.presenters
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * A screen's logic. Subscribed screens receive its events; one instance serves every screen of an
+ * activity that names its class.
+ */
+abstract class AbstractPresenter {
+    fun interface ISubscriber {
+        fun onPresenterEvent(event: PresenterEvent)
+    }
+
+    private val subscribers = CopyOnWriteArrayList<ISubscriber>()
+
+    open fun onCreate() {}
+
+    fun subscribe(subscriber: ISubscriber) {
+        subscribers.addIfAbsent(subscriber)
+    }
+
+    fun unsubscribe(subscriber: ISubscriber) {
+        subscribers.remove(subscriber)
+    }
+
+    protected fun fireEvent(type: IPresenterEventTypeEnum, data: Any? = null) {
+        val event = PresenterEvent(type, data)
+        subscribers.forEach { it.onPresenterEvent(event) }
+    }
+}
