@@ -118,8 +118,6 @@ public class XsiServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String method = exchange.getRequestMethod();
-			String rawQuery = exchange.getRequestURI().getRawQuery();
-			requests.add(method + " " + exchange.getRequestURI().getPath() + (rawQuery == null ? "" : "?" + rawQuery));
 			String[] path = exchange.getRequestURI().getPath().substring(BASE.length()).split("/");
 			String user = path[0];
 			if (!authorized(exchange, user)) {
@@ -127,7 +125,7 @@ public class XsiServer {
 				return;
 			}
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			Map<String, String> query = query(rawQuery);
+			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 			String resource = path.length > 1 ? path[1] : "";
 			if (resource.equals("services") && path.length == 2 && method.equals("GET")) {
 				StringBuilder sb = new StringBuilder();
@@ -156,12 +154,16 @@ public class XsiServer {
 					error(exchange, 400, "110003", "Missing address");
 					return;
 				}
-				reply(exchange, 201, document("CallStartInfo", "<callId>callhalf-" + requests.size() + "</callId>"));
+				reply(exchange, 201, document("CallStartInfo", "<callId>callhalf-" + (requests.size() + 1) + "</callId>"));
 			} else {
 				error(exchange, 404, "110004", "Not found");
 			}
 		} catch (Exception e) {
 			error(exchange, 400, "110000", "Bad request: " + e.getMessage());
+		} finally {
+			// Logged once answered, so a logged request has taken effect.
+			String rawQuery = exchange.getRequestURI().getRawQuery();
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + (rawQuery == null ? "" : "?" + rawQuery));
 		}
 	}
 

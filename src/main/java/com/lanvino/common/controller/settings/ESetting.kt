@@ -26,6 +26,11 @@ enum class ESetting(val type: ESettingType, val default: Any) {
     PttUnicastPort(ESettingType.Int, 0),
     PttUnicastIpRanges(ESettingType.List, emptyList<Any>()),
     FeatureOnboarding(ESettingType.Bool, false),
+    FeatureProvisioning(ESettingType.Bool, true),
+    // Set once the user answered whether to log in with provisioning; UseProvisioning is the answer.
+    ProvisioningAnswered(ESettingType.Bool, false),
+    UseProvisioning(ESettingType.Bool, false),
+    ProvisioningServerUrl(ESettingType.Str, ""),
     // The PIN asked for at start; empty means none.
     Pin(ESettingType.Str, ""),
 }

@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
+
+    @Before
+    fun plainLogin() {
+        BriaGraph.settings[ESetting.ProvisioningAnswered] = true
+    }
 
     private fun launch(intent: Intent? = null) =
         (if (intent == null) Robolectric.buildActivity(LoginActivity::class.java) else Robolectric.buildActivity(LoginActivity::class.java, intent)).setup()

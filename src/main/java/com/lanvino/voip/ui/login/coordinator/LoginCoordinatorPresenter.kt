@@ -3,13 +3,18 @@ package com.lanvino.voip.ui.login.coordinator
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import com.lanvino.common.controller.provisioning.core.ProvisioningRequest
 import com.lanvino.common.controller.settings.EAccountSetting
 import com.lanvino.common.controller.settings.ESetting
 import com.lanvino.common.controller.settings.branding.EAccountType
 import com.lanvino.common.modules.BriaGraph
 import com.lanvino.common.uiframework.presenters.AbstractPresenter
 import com.lanvino.common.uiframework.presenters.IPresenterEventTypeEnum
+import com.lanvino.common.util.Log
 import com.lanvino.voip.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Decides what the login side shows: main once an account exists (after the PIN, when one is set),
@@ -51,17 +56,48 @@ class LoginCoordinatorPresenter : AbstractPresenter() {
             isLoggedIn && isPinRequired -> fireEvent(LoginCoordinatorEvents.PIN_REQUIRED_DIALOG)
             isLoggedIn -> fireEvent(LoginCoordinatorEvents.TRANSITION_TO_NEXT_SCREEN)
             isLoginInProgress -> fireEvent(LoginCoordinatorEvents.DISPLAY_PROGRESS)
+            settings.getBool(ESetting.FeatureProvisioning) && !settings.getBool(ESetting.ProvisioningAnswered) ->
+                fireEvent(LoginCoordinatorEvents.PROMPT_FOR_USAGE_MODE)
             isOnboardingFeature -> fireEvent(LoginCoordinatorEvents.TRIGGER_ONBOARDING, Bundle())
             else -> fireEvent(LoginCoordinatorEvents.PROMPT_FOR_CREDENTIALS)
         }
     }
 
-    /** Adds the SIP account for these credentials, which logs in; an empty field is refused. */
+    /**
+     * Adds the SIP account for these credentials, which logs in; an empty field is refused. With
+     * provisioning in use, the provisioning document is fetched and processed first, and a refusal
+     * logs nobody in.
+     */
     fun login(username: String, password: String, domain: String) {
         if (username.isBlank() || password.isEmpty() || domain.isBlank()) {
             fireEvent(LoginCoordinatorEvents.SHOW_TOAST, BriaGraph.application.getString(R.string.tLoginEmptyField))
             return
         }
+        if (!settings.getBool(ESetting.UseProvisioning)) {
+            addAccount(username, password, domain)
+            return
+        }
+        isLoginInProgress = true
+        determineFlow()
+        val request = ProvisioningRequest(settings.getStr(ESetting.ProvisioningServerUrl).orEmpty(), username.trim(), password, settings)
+        BriaGraph.appScope.launch {
+            val result = runCatching { request.execute() }
+            withContext(Dispatchers.Main) {
+                isLoginInProgress = false
+                result.onSuccess {
+                    settings[ESetting.ProvisioningUsername] = username.trim()
+                    settings[ESetting.ProvisioningPassword] = password
+                    addAccount(username, password, domain)
+                }.onFailure {
+                    Log.e("LoginCoordinatorPresenter", it.message, it)
+                    fireEvent(LoginCoordinatorEvents.SHOW_TOAST, BriaGraph.application.getString(R.string.tProvisioningFailed))
+                    determineFlow()
+                }
+            }
+        }
+    }
+
+    private fun addAccount(username: String, password: String, domain: String) {
         BriaGraph.accounts.addAccount(EAccountType.Sip, mapOf(
             EAccountSetting.AccountName to "${username.trim()}@${domain.trim()}",
             EAccountSetting.UserName to username.trim(),
@@ -70,7 +106,11 @@ class LoginCoordinatorPresenter : AbstractPresenter() {
         determineFlow()
     }
 
-    fun handleProvisioningOptionsResponse(useProvisioning: Boolean) {}
+    /** Stores the answer to the provisioning choice, which is then not asked again. */
+    fun handleProvisioningOptionsResponse(useProvisioning: Boolean) {
+        settings[ESetting.UseProvisioning] = useProvisioning
+        settings[ESetting.ProvisioningAnswered] = true
+    }
 
     fun skipProvisioning() = determineFlow()
 
