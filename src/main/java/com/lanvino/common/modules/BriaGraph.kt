@@ -10,6 +10,7 @@ import com.lanvino.common.controller.settings.core.Settings
 import com.lanvino.common.uiframework.UiStorage
 import com.lanvino.common.util.Log
 import com.lanvino.stubs.billing.BillingStandIn
+import com.lanvino.stubs.collab.CollaborationClient
 import com.lanvino.stubs.sip.SipStack
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -28,6 +29,7 @@ object BriaGraph {
     lateinit var accounts: IAccounts
     lateinit var billingCtrl: IBillingCtrlActions
     lateinit var sipStack: SipStack
+    lateinit var collaboration: CollaborationClient
     /** Background work of the app; a failure is logged and ends only its own job. */
     lateinit var appScope: CoroutineScope
     private var broadWorksModule: BroadworksModule? = null
@@ -38,6 +40,7 @@ object BriaGraph {
         this.application = application
         settings = Settings(application)
         sipStack = SipStack()
+        collaboration = CollaborationClient()
         val accounts = Accounts(application, sipStack)
         this.accounts = accounts
         billingCtrl = BillingStandIn()

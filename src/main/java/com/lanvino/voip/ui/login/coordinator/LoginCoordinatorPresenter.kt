@@ -114,11 +114,28 @@ class LoginCoordinatorPresenter : AbstractPresenter() {
 
     fun skipProvisioning() = determineFlow()
 
-    /** Returns false for anything that is not a conference link. */
-    fun tryToJoinConference(uri: Uri?, force: Boolean = false, nameConfirmed: Boolean = false): Boolean = false
+    /**
+     * Returns false for anything that is not a conference link. Otherwise asks to confirm while
+     * another conference is in progress (unless forced), asks for a display name while the link
+     * has none (unless confirmed), else joins.
+     */
+    fun tryToJoinConference(uri: Uri?, force: Boolean = false, nameConfirmed: Boolean = false): Boolean {
+        val collaboration = BriaGraph.collaboration
+        if (uri == null || !collaboration.isConferenceLink(uri)) {
+            return false
+        }
+        val data = Bundle().apply { putParcelable("KEY_VCCS_INTENT_URI", uri) }
+        val displayName = uri.getQueryParameter("displayname")
+        when {
+            collaboration.conferenceInProgress != null && !force -> fireEvent(LoginCoordinatorEvents.REQUEST_VCCS_PROMPT, data)
+            displayName.isNullOrBlank() && !nameConfirmed -> fireEvent(LoginCoordinatorEvents.DISPLAY_NAME_DIALOG, data)
+            else -> collaboration.join(uri, displayName.orEmpty())
+        }
+        return true
+    }
 
-    /** Returns true when the intent was acted on here. */
-    fun handleIntent(intent: Intent): Boolean = false
+    /** True for a conference link, which tryToJoinConference has taken. */
+    fun handleIntent(intent: Intent): Boolean = BriaGraph.collaboration.isConferenceLink(intent.data)
 
     fun hasActiveCall() = BriaGraph.sipStack.activeCalls.isNotEmpty()
 
