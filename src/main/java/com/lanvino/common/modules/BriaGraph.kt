@@ -6,6 +6,7 @@ import com.lanvino.common.controller.accounts.core.IAccounts
 import com.lanvino.common.controller.billing.IBillingCtrlActions
 import com.lanvino.common.controller.broadworks.BroadworksModule
 import com.lanvino.common.controller.calllog.db.calllogtable.CallLogRepository
+import com.lanvino.common.controller.settings.branding.GuiVisibilityStore
 import com.lanvino.common.controller.settings.core.Settings
 import com.lanvino.common.uiframework.UiStorage
 import com.lanvino.common.util.Log
@@ -30,6 +31,7 @@ object BriaGraph {
     lateinit var billingCtrl: IBillingCtrlActions
     lateinit var sipStack: SipStack
     lateinit var collaboration: CollaborationClient
+    lateinit var guiVisibilityStore: GuiVisibilityStore
     /** Background work of the app; a failure is logged and ends only its own job. */
     lateinit var appScope: CoroutineScope
     private var broadWorksModule: BroadworksModule? = null
@@ -41,6 +43,7 @@ object BriaGraph {
         settings = Settings(application)
         sipStack = SipStack()
         collaboration = CollaborationClient()
+        guiVisibilityStore = GuiVisibilityStore()
         val accounts = Accounts(application, sipStack)
         this.accounts = accounts
         billingCtrl = BillingStandIn()

@@ -18,7 +18,7 @@ class ScreenHolderDialog private constructor(
     private val screenEnum: IScreenEnum,
     private val args: Bundle,
     private val bottomSheet: Boolean
-) : AppCompatDialog(host, if (style == -1) 0 else style) {
+) : AppCompatDialog(host, if (style ushr 24 in 0x01..0x7f) style else 0) {
     var onReply: ((Bundle) -> Unit)? = null
     var onClosed: (() -> Unit)? = null
     var screen: AbstractScreen<*, *>? = null
@@ -51,7 +51,7 @@ class ScreenHolderDialog private constructor(
 
         fun screen(screen: IScreenEnum) = apply { this.screen = screen }
 
-        /** A dialog theme resource; -1 for the default. */
+        /** A dialog theme resource; -1 or any other value that is no resource id gives the default. */
         fun style(style: Int) = apply { this.style = style }
 
         fun bundle(bundle: Bundle) = apply { this.bundle = bundle }

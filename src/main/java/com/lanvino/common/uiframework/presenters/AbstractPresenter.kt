@@ -4,7 +4,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A screen's logic. Subscribed screens receive its events; one instance serves every screen of an
- * activity that names its class.
+ * activity that names its class, and it outlives a recreated activity.
  */
 abstract class AbstractPresenter {
     fun interface ISubscriber {
@@ -14,6 +14,9 @@ abstract class AbstractPresenter {
     private val subscribers = CopyOnWriteArrayList<ISubscriber>()
 
     open fun onCreate() {}
+
+    /** Called once no screen uses the presenter any more: its screens were left. */
+    open fun onDestroy() {}
 
     fun subscribe(subscriber: ISubscriber) {
         subscribers.addIfAbsent(subscriber)

@@ -2,12 +2,13 @@ package com.lanvino.common.uiframework.screens
 
 import android.os.Bundle
 import android.view.ViewGroup
+import com.lanvino.common.modules.BriaGraph
 import com.lanvino.common.uiframework.ScreenActivity
 import com.lanvino.common.uiframework.presenters.AbstractPresenter
 
 /**
  * Creates, shows and ends the screens of one activity. Screens of the same presenter class share
- * one presenter instance.
+ * one presenter instance, kept in the UiStorage while the activity is only recreated.
  */
 class ScreenManager(private val activity: ScreenActivity) {
     /** Maps a screen to the one shown in its place; this app shows each as it is. */
@@ -16,7 +17,10 @@ class ScreenManager(private val activity: ScreenActivity) {
     }
 
     val screenBranding = ScreenBranding
-    private val presenters = HashMap<Class<*>, AbstractPresenter>()
+    private val presenterKey = "presenters:" + activity.javaClass.name
+    @Suppress("UNCHECKED_CAST")
+    private val presenters = BriaGraph.getUiStorage().restore(presenterKey) as HashMap<Class<*>, AbstractPresenter>?
+        ?: HashMap<Class<*>, AbstractPresenter>().also { BriaGraph.getUiStorage().save(presenterKey, it) }
     private val shown = LinkedHashMap<ViewGroup, AbstractScreen<*, *>>()
     /** Every live screen, oldest first. */
     val screens = ArrayList<AbstractScreen<*, *>>()
@@ -53,11 +57,19 @@ class ScreenManager(private val activity: ScreenActivity) {
         screen.getTitle().takeIf { it.isNotEmpty() }?.let { activity.title = it }
     }
 
+    /** Ends the screen shown in the container and empties it. */
+    fun clear(container: ViewGroup) {
+        shown[container]?.let { end(it) }
+        container.removeAllViews()
+    }
+
     fun end(screen: AbstractScreen<*, *>) {
         if (!screens.remove(screen)) return
         shown.values.remove(screen)
         if (started) screen.onStop(false)
         screen.onDestroy(activity.isFinishing)
+        val presenterClass = screen.getPresenterClass()
+        if (screens.none { it.getPresenterClass() == presenterClass }) presenters.remove(presenterClass)?.onDestroy()
     }
 
     fun start() {
@@ -72,7 +84,13 @@ class ScreenManager(private val activity: ScreenActivity) {
 
     fun saveState(outState: Bundle) = screens.forEach { it.onSaveState(outState) }
 
-    fun destroy() = ArrayList(screens).asReversed().forEach { screens.remove(it); it.onDestroy(activity.isFinishing) }
+    fun destroy() {
+        ArrayList(screens).asReversed().forEach { screens.remove(it); it.onDestroy(activity.isFinishing) }
+        if (activity.isFinishing) {
+            BriaGraph.getUiStorage().clear(presenterKey)
+            presenters.values.forEach { it.onDestroy() }
+        }
+    }
 
     /** Offers back to the newest screens first. */
     fun onBackPressed() = ArrayList(screens).asReversed().any { it.onBackPressed(false) }

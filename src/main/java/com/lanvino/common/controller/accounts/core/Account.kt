@@ -17,6 +17,11 @@ class Account(val id: Int, val type: EAccountType, var isEnabled: Boolean, val d
 }
 
 class AccountData(val values: MutableMap<EAccountSetting, String> = HashMap()) {
+    /** Changes a value at once, without saving it; IAccounts.updateAccount saves. */
+    fun set(setting: EAccountSetting, value: String) {
+        values[setting] = value
+    }
+
     /** A new, empty set of changes on each read. */
     val transaction: AccountTransaction
         get() = AccountTransaction()

@@ -14,7 +14,7 @@ import org.json.JSONObject
 class Settings(context: Context) : ISettings<ESetting> {
     private val prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
-    override fun getStr(setting: ESetting): String? = prefs.getString(setting.name, setting.default as String)
+    override fun getStr(setting: ESetting): String = prefs.getString(setting.name, null) ?: setting.default as String
 
     override fun getBool(setting: ESetting): Boolean = prefs.getBoolean(setting.name, setting.default as Boolean)
 

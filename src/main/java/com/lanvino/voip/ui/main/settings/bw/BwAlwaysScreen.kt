@@ -46,7 +46,7 @@ class BwAlwaysScreen : AbstractScreen<BwAlwaysPresenter, BwAlwaysLayoutBinding>(
         // Load from the module only on a fresh start. When the saved-state key is present, the
         // presenter keeps its edited copy. Throws if the module or its setting is null.
         if (savedInstanceState == null || !savedInstanceState.containsKey(BW_SAVED_KEY)) {
-            presenter.setNewTemp(broadworksModule!!.getCallForwardingAlways()!!)
+            presenter.setNewTemp(broadworksModule!!.callForwardingAlways!!)
         }
         updateUI()
         // Flip the switch first, then pass its new state on. updateUI is needed here because
@@ -84,11 +84,11 @@ class BwAlwaysScreen : AbstractScreen<BwAlwaysPresenter, BwAlwaysLayoutBinding>(
 
     protected override fun createDialog(id: Int, bnd: Bundle?): Dialog? {
         if (id == PHONE_ITEM_DIALOG) {
-            var et: EditText = EditText(getActivity())
+            var et: EditText = EditText(activity)
             // Pre-filled with the number currently displayed, not the presenter's value.
             et.setText(binding.bwAlwaysPhoneNumberDesc.text.toString())
             showKeyboard(et)
-            return AlertDialog.Builder(getActivity()).setView(et)
+            return AlertDialog.Builder(activity).setView(et)
                 .setNegativeButton(R.string.tCancel, null)
                 .setPositiveButton(
                     R.string.tOk
@@ -113,7 +113,7 @@ class BwAlwaysScreen : AbstractScreen<BwAlwaysPresenter, BwAlwaysLayoutBinding>(
         // The EditText is not in a window yet when createDialog runs. The 250 ms delay lets the
         // dialog show before the keyboard is requested.
         post(Runnable {
-            val inputMgr: InputMethodManager = getActivity()
+            val inputMgr: InputMethodManager = activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMgr.showSoftInput(et, 0)
         }, 250)

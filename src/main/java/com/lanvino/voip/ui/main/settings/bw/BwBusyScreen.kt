@@ -46,7 +46,7 @@ class BwBusyScreen : AbstractScreen<BwBusyPresenter, BwBusyLayoutBinding>() {
         // Skip reloading from the module when restoring, so unsaved edits held by the presenter
         // survive. Throws if the module or its busy setting is null.
         if (savedInstanceState == null || !savedInstanceState.containsKey(BW_SAVED_KEY)) {
-            presenter.setNewTemp(broadworksModule!!.getCallForwardingBusy()!!)
+            presenter.setNewTemp(broadworksModule!!.callForwardingBusy!!)
         }
 
         // Toggle, then report the switch's new state. updateUI shows or hides the number row to
@@ -80,11 +80,11 @@ class BwBusyScreen : AbstractScreen<BwBusyPresenter, BwBusyLayoutBinding>() {
 
     protected override fun createDialog(id: Int, bnd: Bundle?): Dialog? {
         if (id == PHONE_ITEM_DIALOG) {
-            var et = EditText(getActivity())
+            var et = EditText(activity)
             // Starts from the displayed number so the user edits rather than retypes.
             et.setText(binding.bwBusyPhoneNumberDesc.text.toString())
             showKeyboard(et)
-            return AlertDialog.Builder(getActivity()).setView(et)
+            return AlertDialog.Builder(activity).setView(et)
                 .setNegativeButton(R.string.tCancel, null)
                 .setPositiveButton(
                     R.string.tOk
@@ -110,7 +110,7 @@ class BwBusyScreen : AbstractScreen<BwBusyPresenter, BwBusyLayoutBinding>() {
         // Delayed 250 ms so the dialog holding the EditText is on screen before the soft keyboard
         // is requested.
         post(Runnable {
-            val inputMgr: InputMethodManager = getActivity()
+            val inputMgr: InputMethodManager = activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMgr.showSoftInput(et, 0)
         }, 250)

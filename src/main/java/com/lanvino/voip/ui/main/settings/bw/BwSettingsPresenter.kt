@@ -49,7 +49,7 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
      * module is present.
      */
     private val broadworksModule: BroadworksModule?
-        get() = BriaGraph.broadWorksModule
+        get() = BriaGraph.getBroadWorksModule()
     private val guiVisibilityStore: GuiVisibilityStore
         get() = BriaGraph.guiVisibilityStore
 
@@ -191,7 +191,7 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
             // present but no location list, the count is 0.
             return if (broadworksModule?.broadWorksAnywhere != null) {
                 val locations = broadworksModule!!.broadWorksAnywhere!!.locations
-                if (locations != null) locations.locationCount
+                if (locations != null) locations.getLocationCount()
                 else 0
             } else super.getDynamicCount(dynamicGroup)
 
@@ -200,7 +200,7 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
             return if (broadworksModule?.simultaneousRingPersonal != null) {
                 val simRingLocations = broadworksModule!!.simultaneousRingPersonal!!.simRingLocations
                 if (simRingLocations != null)
-                    simRingLocations.simRingLocationCount
+                    simRingLocations.getSimRingLocationCount()
                 else 0
             } else super.getDynamicCount(dynamicGroup)
         }
@@ -544,12 +544,12 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
                 // New Anywhere locations are active, with diversion inhibitor, answer confirmation
                 // and call control all off.
                 val location = BroadWorksAnywhereLocation()
-                location.setActive(true)
-                location.setPhoneNumber(value)
-                location.setDescription("BroadWorks anywhere location created from Bria Android for BroadWorks.")
-                location.setUseDiversionInhibitor(false)
-                location.setAnswerConfirmationRequired(false)
-                location.setBroadworksCallControl(false)
+                location.isActive = true
+                location.phoneNumber = value
+                location.description = ("BroadWorks anywhere location created from Bria Android for BroadWorks.")
+                location.isUseDiversionInhibitor = false
+                location.isAnswerConfirmationRequired = false
+                location.isBroadworksCallControl = false
 
                 broadworksModule?.createBWBroadWorksAnywhereLocation(location)
             }
@@ -678,6 +678,7 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
                     broadworksModule!!.simultaneousRingPersonal!!.simRingLocations!!
                         .getSimRingLocation()
                 )
+                else -> {}
             }
         }
 

@@ -1,0 +1,35 @@
+package com.lanvino.common.controller.settings.gui
+
+import com.lanvino.voip.R
+
+enum class EGuiElement(override val title: Int) : IGuiElement {
+    BWXspServer(R.string.t_xsi_server),
+    BWChooseAccount(R.string.tAccount),
+    BWUsername(R.string.tUsername),
+    BWPassword(R.string.tPassword),
+    BWEnterpriseCallsEnabled(R.string.t_enterprise_calls),
+    BroadworksAnywhere(R.string.t_broadworks_anywhere),
+    BWAnywhereEnabled(R.string.t_alert_all_locations),
+    BWAnywhereNumbers(R.string.t_numbers),
+    BroadworksCallForwardAlways(R.string.t_call_forward_always),
+    BWCFAlwaysEnabled(R.string.t_active),
+    BWCFAlwaysNumber(R.string.t_phone_number),
+    BWCFAlwaysRingSplash(R.string.t_ring_splash),
+    BroadworksCallForwardBusy(R.string.t_call_forward_busy),
+    BWCFBusyEnabled(R.string.t_active),
+    BWCFBusyNumber(R.string.t_phone_number),
+    BroadworksCallForwardNoAnswer(R.string.t_call_forward_no_answer),
+    BWCFNoAnswerEnabled(R.string.t_active),
+    BWCFNoAnswerNumber(R.string.t_phone_number),
+    BWCFNoAnswerNumOfRings(R.string.t_number_of_rings),
+    BroadworksDoNotDisturb(R.string.t_do_not_disturb),
+    BWDndEnabled(R.string.t_active),
+    BWDndRingSplash(R.string.t_ring_splash),
+    BroadworksRemoteOffice(R.string.t_remote_office),
+    BWRemoteOfficeEnabled(R.string.t_active),
+    BWRemoteOfficeNumber(R.string.t_phone_number),
+    BroadworksSimultaneousRing(R.string.t_simultaneous_ring),
+    BWSimultaneousRingEnabled(R.string.t_active),
+    BWSimultaneousRingDoNotRingOnCall(R.string.t_do_not_ring_if_i_am_already_on_call),
+    BWSimultaneousRingNumbers(R.string.t_numbers),
+}
