@@ -11,6 +11,7 @@ import com.lanvino.common.controller.settings.core.Settings
 import com.lanvino.common.uiframework.UiStorage
 import com.lanvino.common.util.Log
 import com.lanvino.stubs.billing.BillingStandIn
+import com.lanvino.stubs.chat.ChatServer
 import com.lanvino.stubs.collab.CollaborationClient
 import com.lanvino.stubs.sip.SipStack
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -31,6 +32,7 @@ object BriaGraph {
     lateinit var billingCtrl: IBillingCtrlActions
     lateinit var sipStack: SipStack
     lateinit var collaboration: CollaborationClient
+    lateinit var chatServer: ChatServer
     lateinit var guiVisibilityStore: GuiVisibilityStore
     /** Background work of the app; a failure is logged and ends only its own job. */
     lateinit var appScope: CoroutineScope
@@ -43,6 +45,7 @@ object BriaGraph {
         settings = Settings(application)
         sipStack = SipStack()
         collaboration = CollaborationClient()
+        chatServer = ChatServer()
         guiVisibilityStore = GuiVisibilityStore()
         val accounts = Accounts(application, sipStack)
         this.accounts = accounts

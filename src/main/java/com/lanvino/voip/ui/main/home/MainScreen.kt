@@ -15,7 +15,10 @@ import java.util.ArrayDeque
 
 /** The home list of the main screens; an entry opens its screen, and back returns to the list. */
 class MainScreen : AbstractScreen<MainPresenter, MainScreenBinding>(), ICoordinator {
-    private val entries = listOf(R.string.tHomeBroadWorks to EMainScreenList.BW_SETTINGS_SCREEN)
+    private val entries = listOf(
+        R.string.tHomeBroadWorks to EMainScreenList.BW_SETTINGS_SCREEN,
+        R.string.tHomeJoinRoom to EMainScreenList.JOIN_ROOM_SCREEN,
+    )
     private val navigation = Navigation()
 
     override fun getPresenterClass() = MainPresenter::class.java

@@ -3,6 +3,7 @@ package com.lanvino.voip.ui.main.misc
 import com.lanvino.common.uiframework.screens.AbstractScreen
 import com.lanvino.common.uiframework.screens.IScreenEnum
 import com.lanvino.voip.ui.main.home.MainScreen
+import com.lanvino.voip.ui.main.joinroom.JoinRoomScreen
 import com.lanvino.voip.ui.main.pin.PinEntryScreen
 import com.lanvino.voip.ui.main.settings.bw.BwAccountScreen
 import com.lanvino.voip.ui.main.settings.bw.BwAlwaysScreen
@@ -21,4 +22,5 @@ enum class EMainScreenList(override val screenClass: Class<out AbstractScreen<*,
     BW_NO_ANSWER_SCREEN(BwNoAnswerScreen::class.java),
     BW_ACCOUNT_CHOOSE_SCREEN(BwChooseScreen::class.java),
     BW_RING_CHOOSE_SCREEN(BwChooseScreen::class.java),
+    JOIN_ROOM_SCREEN(JoinRoomScreen::class.java),
 }
