@@ -6,7 +6,6 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDialog
 import com.lanvino.common.uiframework.ScreenActivity
-import com.lanvino.common.uiframework.screens.AbstractScreen
 import com.lanvino.common.uiframework.screens.IScreenEnum
 
 /**
@@ -21,13 +20,10 @@ class ScreenHolderDialog private constructor(
 ) : AppCompatDialog(host, if (style ushr 24 in 0x01..0x7f) style else 0) {
     var onReply: ((Bundle) -> Unit)? = null
     var onClosed: (() -> Unit)? = null
-    var screen: AbstractScreen<*, *>? = null
-        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val screen = host.screenManager.create(screenEnum, args, null)
-        this.screen = screen
         screen.replyListener = { message ->
             onReply?.invoke(message)
             dismiss()

@@ -17,7 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory
  */
 class ProvisioningRequest(
     private val serverUrl: String,
-    val username: String,
+    private val username: String,
     private val password: String,
     val settings: ISettings<ESetting>?
 ) {
