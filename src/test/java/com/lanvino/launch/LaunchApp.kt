@@ -2,16 +2,15 @@ package com.lanvino.launch
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.lanvino.testsupport.idleMain
 import com.lanvino.voip.ui.login.LoginActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -30,7 +29,7 @@ class LaunchApp {
         val root = activity.window.decorView
         println("Screen on show: ${activity.javaClass.simpleName} \"${activity.title}\"")
         printTexts(root)
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
         if (dialog != null) {
             println("Dialog on show:")
