@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -112,6 +113,25 @@ class JoinRoomScreenTest {
         compose.onNodeWithContentDescription("Expand").performClick()
         compose.onNodeWithText("Quarterly numbers").assertExists()
         compose.onNodeWithText(string(R.string.tNoTopic)).assertExists()
+    }
+
+    @Test
+    fun anExpandedRowStaysOpenWhenTheFilterMovesIt() {
+        addAccount()
+        room("Alpha")
+        room("Beta", description = "Plans")
+        openJoinRoom()
+        compose.onAllNodesWithContentDescription("Expand")[1].performClick()
+        compose.waitForIdle()
+        val height = { compose.onNodeWithText("Plans").fetchSemanticsNode().boundsInRoot.height }
+        val open = height()
+        compose.onNodeWithText(string(R.string.tSearch)).performClick()
+        compose.waitForIdle()
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithTag("SearchTextField").performTextInput("Beta")
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithText("Alpha").assertDoesNotExist()
+        assertEquals(open, height())
     }
 
     @Test

@@ -68,6 +68,8 @@ class SAFController (
             }
         } catch (e: Exception) {
             Log.e(TAG, "Error while copying files.", e)
+            file.delete()
+            return null
         } finally {
             iStream?.close()
             oStream.flush()
@@ -110,7 +112,7 @@ class SAFController (
 
     private fun getDirFromMimeType(mime: String): String? =
         when (mime.substringBefore('/')) {
-            "*/*" -> Environment.DIRECTORY_DOCUMENTS
+            "*" -> Environment.DIRECTORY_DOCUMENTS
             "image" -> Environment.DIRECTORY_PICTURES
             "application" -> Environment.DIRECTORY_DOCUMENTS
             else -> null

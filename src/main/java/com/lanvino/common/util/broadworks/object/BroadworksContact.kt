@@ -60,6 +60,23 @@ class BroadworksContact : Serializable {
         return BroadworksContact(this)
     }
 
+    /** Sets every field back to the empty string the no-argument constructor gives. */
+    fun reset() {
+        userId = ""
+        firstName = ""
+        lastName = ""
+        groupId = ""
+        number = ""
+        extension = ""
+        impId = ""
+        bridgeId = ""
+        roomId = ""
+        email = ""
+        zip = ""
+        location = ""
+        mobileNumber = ""
+    }
+
     companion object {
 
         /**

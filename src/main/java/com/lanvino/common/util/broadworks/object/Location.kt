@@ -20,6 +20,14 @@ class Location() : Serializable {
         return Location(locationUri, phoneNumber, isActive, description)
     }
 
+    /** Restores the values the no-argument constructor gives. */
+    fun reset() {
+        locationUri = ""
+        phoneNumber = ""
+        isActive = false
+        description = ""
+    }
+
     companion object {
         /**
          * Fixed serialization id; changing it makes previously serialized locations fail to

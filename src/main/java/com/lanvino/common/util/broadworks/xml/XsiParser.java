@@ -105,9 +105,10 @@ public class XsiParser {
 				loc::setDescription);
 
 		// The same scratch Location is reused for every location element, so a copy is stored
-		// rather than the instance itself.
+		// rather than the instance itself, and the reset keeps its values out of the next location.
 		locElement.setEndElementListener(() -> {
 			locs.addLocation(loc.clone());
+			loc.reset();
 		});
 
 		Xml.parse(new ByteArrayInputStream(xml.getBytes()),
@@ -505,9 +506,10 @@ public class XsiParser {
 				.setEndTextElementListener(contact::setMobileNumber);
 
 		// This fires after additionalDetails has closed, so the copy includes the nested values of
-		// this contact.
+		// this contact. The reset keeps them out of the next contact.
 		directoryDetails.setEndElementListener(() -> {
 			enterpriseDirectory.addDirectoryDetails(contact.clone());
+			contact.reset();
 		});
 
 		Xml.parse(new ByteArrayInputStream(xml.getBytes()),

@@ -35,10 +35,11 @@ class XsiParserTest {
         assertTrue(locations[0].isActive)
         assertFalse(locations[1].isActive)
         assertEquals("home", locations[0].description)
+        assertEquals("", locations[1].description)
     }
 
     @Test
-    fun simRingLocationsAndServicesDoNotShareFields() {
+    fun simRingLocationsServicesAndContactsDoNotShareFields() {
         val srp = XsiParser.parseSimultaneousRingPersonal(xsi("SimultaneousRingPersonal",
             "<active>true</active><incomingCalls>Do not Ring if on a Call</incomingCalls><simRingLocations>" +
                 "<simRingLocation><address>111</address><answerConfirmationRequired>true</answerConfirmationRequired></simRingLocation>" +
@@ -52,6 +53,12 @@ class XsiParserTest {
             "<service><name>Do Not Disturb</name><uri>/v2.0/user/u/services/donotdisturb</uri></service><service><name>Remote Office</name></service>"))
         assertEquals(listOf("Do Not Disturb", "Remote Office"), services.map { it.name })
         assertEquals("", services[1].uri)
+
+        val contacts = XsiParser.parseEnterprise(xsi("Enterprise", "<enterpriseDirectory>" +
+            "<directoryDetails><userId>bob</userId><extension>201</extension><additionalDetails><emailAddress>bob@example.com</emailAddress></additionalDetails></directoryDetails>" +
+            "<directoryDetails><userId>carol</userId></directoryDetails></enterpriseDirectory>")).enterpriseDirectory!!.getDirectoryDetails()
+        assertEquals(listOf("201", ""), contacts.map { it.extension })
+        assertEquals(listOf("bob@example.com", ""), contacts.map { it.email })
     }
 
     @Test(expected = Exception::class)

@@ -19,7 +19,7 @@ fun Context.rootStoragePath(): String {
 fun String.getFilenameFromPath() = substring(lastIndexOf("/") + 1)
 
 fun String.getParentPath(): String {
-    val trimmed = trimEnd(*charArrayOf())
-    return trimmed.substring(0, length - trimmed.getFilenameFromPath().length)
-        .trimEnd(*charArrayOf())
+    val trimmed = trimEnd('/')
+    return trimmed.substring(0, trimmed.length - trimmed.getFilenameFromPath().length)
+        .trimEnd('/')
 }

@@ -101,7 +101,7 @@ class BwAccountScreen : AbstractScreen<BwAccountPresenter, BwAccountLayoutBindin
             }
             BW_PASSWORD_INPUT_DIALOG -> {
                 val text = EditText(activity)
-                text.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                text.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 text.setText(presenter.getBWPassword())
                 // The transformation method masks the characters on screen. The input type alone
                 // does not.

@@ -534,13 +534,19 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
     }
 
     /**
-     * For Anywhere numbers, index is ignored: each edit creates a new location on the server with
-     * fixed flags rather than changing an existing one.
+     * For Anywhere numbers, an index inside the list changes that location's number and pushes the
+     * service; an index past its end creates a new location on the server with fixed flags.
      */
     override fun updateStringValue(dynamicGroup: IGuiElement, index: Int, value: String) {
         // EGuiElement.BWAnywhereNumbers
         if (dynamicGroup === EGuiElement.BWAnywhereNumbers) {
             if (broadworksModule?.broadWorksAnywhere != null) {
+                val existing = broadworksModule!!.broadWorksAnywhere!!.locations?.getLocation(index)
+                if (existing != null) {
+                    existing.phoneNumber = value
+                    broadworksModule?.pushBroadWorksAnywhere()
+                    return
+                }
                 // New Anywhere locations are active, with diversion inhibitor, answer confirmation
                 // and call control all off.
                 val location = BroadWorksAnywhereLocation()

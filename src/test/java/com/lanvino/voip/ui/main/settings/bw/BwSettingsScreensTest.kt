@@ -1,7 +1,10 @@
 package com.lanvino.voip.ui.main.settings.bw
 
+import android.app.Dialog
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -110,8 +113,13 @@ class BwSettingsScreensTest {
         waitFor("location") { module.broadWorksAnywhere?.locations?.getLocationCount() == 1 }
         activity.window.decorView.findViewWithTag<View>(EGuiElement.BWAnywhereEnabled)!!.performClick()
         idleMain()
+        click("BWAnywhereNumbers:0")
+        answerLatestDialog("5557001")
+        waitFor("edit pushed") { puts("broadworksanywhere") == 2 }
+        module.fetchBroadWorksAnywhere()
+        waitFor("edited") { module.broadWorksAnywhere?.locations?.getLocation()?.map { it.phoneNumber } == listOf("5557001") }
         click("BWAnywhereNumbers:remove:0")
-        waitFor("deleted") { server!!.requests.any { it.startsWith("DELETE") && it.endsWith("/location/5557000") } }
+        waitFor("deleted") { server!!.requests.any { it.startsWith("DELETE") && it.endsWith("/location/5557001") } }
 
         click("BWSimultaneousRingNumbers:add")
         answerLatestDialog("5558000")
@@ -165,6 +173,8 @@ class BwSettingsScreensTest {
         answerLatestDialog("alice2")
         assertEquals("alice2", module.getBWUserName())
         activity.findViewById<View>(R.id.bw_account_password_containter)!!.performClick()
+        val passwordType = (ShadowDialog.getLatestDialog() as Dialog).window!!.decorView.find<EditText>()!!.inputType
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, passwordType)
         answerLatestDialog("pw2")
         assertEquals("pw2", module.getBWPassword())
 

@@ -63,7 +63,8 @@ class ComposeJoinRoomViewModel : ViewModel() {
             }
             roomAccounts = rooms.associate { it.second.name to it.first }
             mHasActiveAccounts.value = accounts.isNotEmpty()
-            mData.value = rooms.map { (_, room) ->
+            // One row per name, the key of a row and of roomAccounts, even where two accounts list a room.
+            mData.value = rooms.distinctBy { it.second.name }.map { (_, room) ->
                 RoomItem(room.name, room.description, room.topic, DateUtils.getRelativeTimeSpanString(room.createdMillis).toString())
             }
             refreshing.value = false
@@ -89,7 +90,8 @@ class ComposeJoinRoomViewModel : ViewModel() {
         if (room != pendingScrollTo || state.isScrollInProgress) return
         pendingScrollTo = null
         val index = mData.value.filter { it.roomName.contains(filterRooms.text, ignoreCase = true) }.indexOf(room)
-        viewModelScope.launch { state.scrollToItem(index) }
+        // Posted, not run at once: rows call this while they compose, and a scroll measures the list.
+        viewModelScope.launch(Dispatchers.Main) { state.scrollToItem(index) }
     }
 
     fun toggleRoomSelection(room: RoomItem) {

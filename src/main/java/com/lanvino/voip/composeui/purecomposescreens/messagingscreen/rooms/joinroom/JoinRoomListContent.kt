@@ -26,9 +26,10 @@ class JoinRoomListContent(
         listOfItems.value
             .filter { item -> item.roomName.toString().contains(viewModel.filterRooms.text, true) }
             .forEach { item ->
-                innerScope.item {
-                    // Kept per row item, so each room's filter-expanded flag survives
-                    // recomposition and is never shared between rows.
+                innerScope.item(key = item.roomName) {
+                    // Kept per room, as rows are keyed by name, so each room's filter-expanded
+                    // flag survives recomposition and a changed filter, and is never shared
+                    // between rows.
                     val filterExpandedState = remember { mutableStateOf(false) }
                     val isSelected = viewModel.selectedRoomsToJoin.map { room -> room.roomName }.contains(item.roomName)
                     val filter = viewModel.filterRooms.text

@@ -270,9 +270,10 @@ class InstantMessageDataProvider(
             }
             list.asSequence().filter { it.time > 0 }.forEach {
                 val time = ImpsUtils.getLocalMidnightTime(it.time)
-                // DIVIDER_TIME_INTERVAL is 5 * 60 * 1000 = 300000 ms, five minutes. The id lookup
-                // on the midnight time keeps a divider from being added twice for the same day.
-                if ((previousMessageTime == null || previousMessageTime!!.time + DIVIDER_TIME_INTERVAL < time) &&
+                // DIVIDER_TIME_INTERVAL is 5 * 60 * 1000 = 300000 ms, five minutes. The previous
+                // message's midnight is compared, so any message on a later day gets a divider. The
+                // id lookup on the midnight time keeps a divider from being added twice for the same day.
+                if ((previousMessageTime == null || ImpsUtils.getLocalMidnightTime(previousMessageTime!!.time) + DIVIDER_TIME_INTERVAL < time) &&
                         getMessagePosition(outputList, time) == -1) {
                     newDividers.add(MessageListItemData.DateDivider.build(time))
                 }
@@ -964,12 +965,14 @@ class InstantMessageDataProvider(
     }
 
     /**
-     * The offset for the next older page is the shown items, minus the unread bar and the
-     * dividers, plus the messages that were skipped as deleted or joined/left. Example: 50
-     * messages, 1 unread bar, 3 date dividers and 4 skipped messages give an offset of 54.
+     * The offset for the next older page is the shown items, minus the unread bar, the dividers
+     * and the group chat header, plus the messages that were skipped as deleted or joined/left.
+     * Example: 50 messages, 1 unread bar, 3 date dividers and 4 skipped messages give an offset
+     * of 54.
      */
     private fun calculateOffset(): Int = list.filter { it !is MessageListItemData.UnreadMessagesBar }
             .filter { it !is MessageListItemData.DateDivider }
+            .filter { it !is MessageListItemData.GroupChatHeader }
             .filter { it !is MessageListItemData.NoMoreMessagesDivider }
             .size + removedMessagesId.size
 
