@@ -143,16 +143,14 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
             for (account in accounts.accounts) {
                 if (account.isEnabled) {
                     entries.add(account.getStr<String>(EAccountSetting.AccountName))
-                    entryValues.add((account.identifier))
+                    entryValues.add(account.identifier)
                 }
             }
-            // EGuiElement.BWCFNoAnswerNumOfRings
         } else if (listPreference === EGuiElement.BWCFNoAnswerNumOfRings) {
             entries.clear()
             entryValues.clear()
-            // There is no "1": index 0 is "None" and the rest run 2 to 20. The loop bound 0..19
-            // must stay equal to the array size of 20.
-            val count = arrayOf(
+            // There is no "1": index 0 is "None" and the rest run 2 to 20.
+            val ringCounts = arrayOf(
                 "None",
                 "2",
                 "3",
@@ -174,18 +172,17 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
                 "19",
                 "20"
             )
-            for (i in 0..19) {
-                entries.add(count[i])
+            for (i in ringCounts.indices) {
+                entries.add(ringCounts[i])
                 // "None" is shown but stored as "0". Choosing "5" stores "5". The stored value
                 // goes straight to numberOfRings in updateStringValue.
                 if (i == 0) entryValues.add("0")
-                else entryValues.add(count[i])
+                else entryValues.add(ringCounts[i])
             }
         }
     }
 
     override fun getDynamicCount(dynamicGroup: IGuiElement): Int {
-        // EGuiElement.BWAnywhereNumbers
         if (dynamicGroup === EGuiElement.BWAnywhereNumbers) {
             // With no Anywhere service the count comes from the base class. With the service
             // present but no location list, the count is 0.
@@ -194,8 +191,6 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
                 if (locations != null) locations.getLocationCount()
                 else 0
             } else super.getDynamicCount(dynamicGroup)
-
-            // EGuiElement.BWSimultaneousRingNumbers
         } else if (dynamicGroup === EGuiElement.BWSimultaneousRingNumbers) {
             return if (broadworksModule?.simultaneousRingPersonal != null) {
                 val simRingLocations = broadworksModule!!.simultaneousRingPersonal!!.simRingLocations
@@ -212,9 +207,7 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
      * a number is entered in updateStringValue(dynamicGroup, index, value).
      */
     override fun addDynamicElement(dynamicGroup: IGuiElement) {
-        // EGuiElement.BWAnywhereNumbers
         if (dynamicGroup === EGuiElement.BWAnywhereNumbers) {
-            // EGuiElement.BWSimultaneousRingNumbers
         } else if (dynamicGroup === EGuiElement.BWSimultaneousRingNumbers) {
             if (broadworksModule?.simultaneousRingPersonal != null) {
                 // The new sim-ring entry starts with an empty address and answer confirmation
@@ -234,7 +227,6 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
      * location. Removing a sim-ring number pushes the whole service instead.
      */
     override fun removeDynamicElement(dynamicGroup: IGuiElement, index: Int) {
-        // EGuiElement.BWAnywhereNumbers
         if (dynamicGroup === EGuiElement.BWAnywhereNumbers) {
             if (broadworksModule?.broadWorksAnywhere != null) {
                 // The location is fetched before removal because the server delete needs the
@@ -249,7 +241,6 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
                     broadworksModule?.deleteBWBroadWorksAnywhereLocation(location)
                 }
             }
-            // EGuiElement.BWSimultaneousRingNumbers
         } else if (dynamicGroup === EGuiElement.BWSimultaneousRingNumbers) {
             if (broadworksModule?.simultaneousRingPersonal != null) {
                 val simRingLocations = broadworksModule!!.simultaneousRingPersonal!!.simRingLocations
@@ -264,105 +255,90 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
      * whose account or service is absent fall through to an empty string.
      */
     override fun getStringValue(preference: IGuiElement): String {
-        // EGuiElement.BroadworksCallForwardAlways
         if (preference === EGuiElement.BroadworksCallForwardAlways) {
             val callForwardingAlways = broadworksModule?.callForwardingAlways
             if (callForwardingAlways != null) {
-                return (if (callForwardingAlways.isActive) getString(R.string.t_active) else getString(
+                return if (callForwardingAlways.isActive) getString(R.string.t_active) else getString(
                     R.string.t_inactive
-                ))
+                )
             } else {
                 return getString(R.string.t_inactive)
             }
-            // EGuiElement.BroadworksCallForwardBusy
         } else if (preference === EGuiElement.BroadworksCallForwardBusy) {
             val callForwardingBusy = broadworksModule?.callForwardingBusy
             if (callForwardingBusy != null) {
-                return (if (callForwardingBusy.isActive) getString(R.string.t_active) else getString(
+                return if (callForwardingBusy.isActive) getString(R.string.t_active) else getString(
                     R.string.t_inactive
-                ))
+                )
             } else {
                 return getString(R.string.t_inactive)
             }
-            // EGuiElement.BroadworksCallForwardNoAnswer
         } else if (preference === EGuiElement.BroadworksCallForwardNoAnswer) {
             val callForwardingNoAnswer = broadworksModule?.callForwardingNoAnswer
             if (callForwardingNoAnswer != null) {
-                return (if (callForwardingNoAnswer.isActive) getString(R.string.t_active) else getString(
+                return if (callForwardingNoAnswer.isActive) getString(R.string.t_active) else getString(
                     R.string.t_inactive
-                ))
+                )
             } else {
                 return getString(R.string.t_inactive)
             }
-            // EGuiElement.BroadworksDoNotDisturb
         } else if (preference === EGuiElement.BroadworksDoNotDisturb) {
             val dnd = broadworksModule?.dnd
             if (dnd != null) {
-                return (if (dnd.isActive) getString(R.string.t_active) else getString(R.string.t_inactive))
+                return if (dnd.isActive) getString(R.string.t_active) else getString(R.string.t_inactive)
             } else {
                 return getString(R.string.t_inactive)
             }
-            // EGuiElement.BroadworksRemoteOffice
         } else if (preference === EGuiElement.BroadworksRemoteOffice) {
             val remoteOffice = broadworksModule?.remoteOffice
             if (remoteOffice != null) {
-                return (if (remoteOffice.isActive) getString(R.string.t_active) else getString(
+                return if (remoteOffice.isActive) getString(R.string.t_active) else getString(
                     R.string.t_inactive
-                ))
+                )
             } else {
                 return getString(R.string.t_inactive)
             }
-            // EGuiElement.BroadworksSimultaneousRing
         } else if (preference === EGuiElement.BroadworksSimultaneousRing) {
             val simultaneousRingPersonal = broadworksModule?.simultaneousRingPersonal
             if (simultaneousRingPersonal != null) {
-                return (if (simultaneousRingPersonal.isActive) getString(R.string.t_active) else getString(
+                return if (simultaneousRingPersonal.isActive) getString(R.string.t_active) else getString(
                     R.string.t_inactive
-                ))
+                )
             } else {
                 return getString(R.string.t_inactive)
             }
-            // EGuiElement.BWXspServer
         } else if (preference === EGuiElement.BWXspServer) {
             return settings.getStr(ESetting.BroadWorksXsiServer)
-            // EGuiElement.BWChooseAccount
         } else if (preference === EGuiElement.BWChooseAccount) {
             if (broadworksModule?.broadWorksAccount != null) {
                 // The !! throws if the account has no name set.
                 return broadworksModule!!.broadWorksAccount!!.getStr<String?>(EAccountSetting.AccountName)!!
             }
-            // EGuiElement.BWUsername
         } else if (preference === EGuiElement.BWUsername) {
             if (broadworksModule?.broadWorksAccount != null) {
                 return broadworksModule!!.getBWUserName()
             }
-            // EGuiElement.BWPassword
         } else if (preference === EGuiElement.BWPassword) {
             if (broadworksModule?.broadWorksAccount != null) {
                 return broadworksModule!!.getBWPassword()
             }
-            // EGuiElement.BWCFAlwaysNumber
         } else if (preference === EGuiElement.BWCFAlwaysNumber) {
             if (broadworksModule?.callForwardingAlways != null) {
                 return broadworksModule!!.callForwardingAlways!!.forwardToPhoneNumber
             }
-            // EGuiElement.BWCFBusyNumber
         } else if (preference === EGuiElement.BWCFBusyNumber) {
             if (broadworksModule?.callForwardingBusy != null) {
                 return broadworksModule!!.callForwardingBusy!!.forwardToPhoneNumber
             }
-            // EGuiElement.BWCFNoAnswerNumber
         } else if (preference === EGuiElement.BWCFNoAnswerNumber) {
             if (broadworksModule?.callForwardingNoAnswer != null) {
                 return broadworksModule!!.callForwardingNoAnswer!!.forwardToPhoneNumber
             }
-            // EGuiElement.BWCFNoAnswerNumOfRings
         } else if (preference === EGuiElement.BWCFNoAnswerNumOfRings) {
             // Returns the stored string, which is "0" when "None" was chosen.
             if (broadworksModule?.callForwardingNoAnswer != null) {
                 return broadworksModule!!.callForwardingNoAnswer!!.numberOfRings
             }
-            // EGuiElement.BWRemoteOfficeNumber
         } else if (preference === EGuiElement.BWRemoteOfficeNumber) {
             if (broadworksModule?.remoteOffice != null) {
                 return broadworksModule!!.remoteOffice!!.remoteOfficeNumber
@@ -376,15 +352,12 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
      * getDynamicCount.
      */
     override fun getStringValue(dynamicGroup: IGuiElement, index: Int): String {
-        // EGuiElement.BWAnywhereNumbers
         if (dynamicGroup === EGuiElement.BWAnywhereNumbers) {
             if (broadworksModule?.broadWorksAnywhere != null) {
                 val location = broadworksModule!!.broadWorksAnywhere!!.locations!!
                     .getLocation(index)
                 return location!!.phoneNumber
             }
-
-            // EGuiElement.BWSimultaneousRingNumbers
         } else if (dynamicGroup === EGuiElement.BWSimultaneousRingNumbers) {
             if (broadworksModule?.simultaneousRingPersonal != null) {
                 val simRingLocation = broadworksModule!!.simultaneousRingPersonal!!.simRingLocations!!
@@ -399,55 +372,44 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
      * A missing service always reads as false, never throwing.
      */
     override fun getBoolValue(preference: IGuiElement): Boolean {
-        // EGuiElement.BWEnterpriseCallsEnabled
         if (preference === EGuiElement.BWEnterpriseCallsEnabled) {
             return settings.getBool(ESetting.BroadWorksEnterpriseCall)
-            // EGuiElement.BWAnywhereEnabled
         } else if (preference === EGuiElement.BWAnywhereEnabled) {
             if (broadworksModule?.broadWorksAnywhere != null) {
                 return broadworksModule!!.broadWorksAnywhere!!.isAlertAllLocationsForClickToDialCalls
             } else return false
-            // EGuiElement.BWCFAlwaysEnabled
         } else if (preference === EGuiElement.BWCFAlwaysEnabled) {
             if (broadworksModule?.callForwardingAlways != null) {
                 return broadworksModule!!.callForwardingAlways!!.isActive
             } else return false
-            // EGuiElement.BWCFAlwaysRingSplash
         } else if (preference === EGuiElement.BWCFAlwaysRingSplash) {
             if (broadworksModule?.callForwardingAlways != null) {
                 return broadworksModule!!.callForwardingAlways!!.isRingSplash
             } else return false
-            // EGuiElement.BWCFBusyEnabled
         } else if (preference === EGuiElement.BWCFBusyEnabled) {
             if (broadworksModule?.callForwardingBusy != null) {
                 return broadworksModule!!.callForwardingBusy!!.isActive
             } else return false
-            // EGuiElement.BWCFNoAnswerEnabled
         } else if (preference === EGuiElement.BWCFNoAnswerEnabled) {
             if (broadworksModule?.callForwardingNoAnswer != null) {
                 return broadworksModule!!.callForwardingNoAnswer!!.isActive
             } else return false
-            // EGuiElement.BWDndEnabled
         } else if (preference === EGuiElement.BWDndEnabled) {
             if (broadworksModule?.dnd != null) {
                 return broadworksModule!!.dnd!!.isActive
             } else return false
-            // EGuiElement.BWDndRingSplash
         } else if (preference === EGuiElement.BWDndRingSplash) {
             if (broadworksModule?.dnd != null) {
                 return broadworksModule!!.dnd!!.isRingSplash
             } else return false
-            // EGuiElement.BWRemoteOfficeEnabled
         } else if (preference === EGuiElement.BWRemoteOfficeEnabled) {
             if (broadworksModule?.remoteOffice != null) {
                 return broadworksModule!!.remoteOffice!!.isActive
             } else return false
-            // EGuiElement.BWSimultaneousRingEnabled
         } else if (preference === EGuiElement.BWSimultaneousRingEnabled) {
             if (broadworksModule?.simultaneousRingPersonal != null) {
                 return broadworksModule!!.simultaneousRingPersonal!!.isActive
             } else return false
-            // EGuiElement.BWSimultaneousRingDoNotRingOnCall
         } else if (preference === EGuiElement.BWSimultaneousRingDoNotRingOnCall) {
             if (broadworksModule?.simultaneousRingPersonal != null) {
                 // The stored value is compared with a localized resource string, ignoring case.
@@ -466,11 +428,8 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
      * super.updateStringValue runs for every element, after the BroadWorks-specific handling.
      */
     override fun updateStringValue(preference: IGuiElement, value: String) {
-        // EGuiElement.BWXspServer
         if (preference === EGuiElement.BWXspServer) {
             settings.set(ESetting.BroadWorksXsiServer, value)
-
-            // EGuiElement.BWChooseAccount
         } else if (preference === EGuiElement.BWChooseAccount) {
             // The account id is saved only when a BroadWorks account already exists and the choice
             // differs from it. Re-selecting the same account triggers no refetch.
@@ -478,8 +437,6 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
                 settings.set(ESetting.BroadWorksAccountId, value)
                 broadworksModule?.fetchAllBroadworksData()
             }
-
-            // EGuiElement.BWUsername
         } else if (preference === EGuiElement.BWUsername) {
             if (broadworksModule?.broadWorksAccount != null) {
                 // Changing credentials refetches all BroadWorks data so the screens reflect the
@@ -487,43 +444,31 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
                 broadworksModule!!.broadWorksAccount!!.data.set(EAccountSetting.BwUserName, value)
                 broadworksModule?.fetchAllBroadworksData()
             }
-
-            // EGuiElement.BWPassword
         } else if (preference === EGuiElement.BWPassword) {
             if (broadworksModule?.broadWorksAccount != null) {
                 broadworksModule!!.broadWorksAccount!!.data.set(EAccountSetting.BwPassword, value)
                 broadworksModule?.fetchAllBroadworksData()
             }
-
-            // EGuiElement.BWCFAlwaysNumber
         } else if (preference === EGuiElement.BWCFAlwaysNumber) {
             if (broadworksModule?.callForwardingAlways != null) {
                 broadworksModule!!.callForwardingAlways!!.forwardToPhoneNumber = value
                 broadworksModule?.pushCallForwardingAlways()
             }
-
-            // EGuiElement.BWCFBusyNumber
         } else if (preference === EGuiElement.BWCFBusyNumber) {
             if (broadworksModule?.callForwardingBusy != null) {
                 broadworksModule!!.callForwardingBusy!!.forwardToPhoneNumber = value
                 broadworksModule?.pushCallForwardingBusy()
             }
-
-            // EGuiElement.BWCFNoAnswerNumber
         } else if (preference === EGuiElement.BWCFNoAnswerNumber) {
             if (broadworksModule?.callForwardingNoAnswer != null) {
                 broadworksModule!!.callForwardingNoAnswer!!.forwardToPhoneNumber = value
                 broadworksModule!!.pushCallForwardingNoAnswer()
             }
-
-            // EGuiElement.BWCFNoAnswerNumOfRings
         } else if (preference === EGuiElement.BWCFNoAnswerNumOfRings) {
             if (broadworksModule?.callForwardingNoAnswer != null) {
                 broadworksModule!!.callForwardingNoAnswer!!.numberOfRings = value
                 broadworksModule!!.pushCallForwardingNoAnswer()
             }
-
-            // EGuiElement.BWRemoteOfficeNumber
         } else if (preference === EGuiElement.BWRemoteOfficeNumber) {
             if (broadworksModule?.remoteOffice != null) {
                 broadworksModule!!.remoteOffice!!.remoteOfficeNumber = value
@@ -538,7 +483,6 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
      * service; an index past its end creates a new location on the server with fixed flags.
      */
     override fun updateStringValue(dynamicGroup: IGuiElement, index: Int, value: String) {
-        // EGuiElement.BWAnywhereNumbers
         if (dynamicGroup === EGuiElement.BWAnywhereNumbers) {
             if (broadworksModule?.broadWorksAnywhere != null) {
                 val existing = broadworksModule!!.broadWorksAnywhere!!.locations?.getLocation(index)
@@ -552,14 +496,13 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
                 val location = BroadWorksAnywhereLocation()
                 location.isActive = true
                 location.phoneNumber = value
-                location.description = ("BroadWorks anywhere location created from Bria Android for BroadWorks.")
+                location.description = "BroadWorks anywhere location created from Bria Android for BroadWorks."
                 location.isUseDiversionInhibitor = false
                 location.isAnswerConfirmationRequired = false
                 location.isBroadworksCallControl = false
 
                 broadworksModule?.createBWBroadWorksAnywhereLocation(location)
             }
-            // EGuiElement.BWSimultaneousRingNumbers
         } else if (dynamicGroup === EGuiElement.BWSimultaneousRingNumbers) {
             if (broadworksModule?.simultaneousRingPersonal != null) {
                 // The !! calls throw if the index is outside the sim-ring list. This is where the
@@ -573,80 +516,59 @@ class BwSettingsPresenter : AbstractPreferencePresenter() {
     }
 
     override fun updateBoolValue(preference: IGuiElement, value: Boolean) {
-        // EGuiElement.BWEnterpriseCallsEnabled
         if (preference === EGuiElement.BWEnterpriseCallsEnabled) {
             settings.set(ESetting.BroadWorksEnterpriseCall, value)
-
-            // EGuiElement.BWAnywhereEnabled
         } else if (preference === EGuiElement.BWAnywhereEnabled) {
             if (broadworksModule?.broadWorksAnywhere != null) {
                 broadworksModule!!.broadWorksAnywhere!!.isAlertAllLocationsForClickToDialCalls = value
                 broadworksModule?.pushBroadWorksAnywhere()
             }
-
-            // EGuiElement.BWCFAlwaysEnabled
         } else if (preference === EGuiElement.BWCFAlwaysEnabled) {
             if (broadworksModule?.callForwardingAlways != null) {
                 broadworksModule!!.callForwardingAlways!!.isActive = value
                 broadworksModule?.pushCallForwardingAlways()
             }
-
-            // EGuiElement.BWCFAlwaysRingSplash
         } else if (preference === EGuiElement.BWCFAlwaysRingSplash) {
             if (broadworksModule?.callForwardingAlways != null) {
                 broadworksModule!!.callForwardingAlways!!.isRingSplash = value
                 broadworksModule?.pushCallForwardingAlways()
             }
-
-            // EGuiElement.BWCFBusyEnabled
         } else if (preference === EGuiElement.BWCFBusyEnabled) {
             if (broadworksModule?.callForwardingBusy != null) {
                 broadworksModule!!.callForwardingBusy!!.isActive = value
                 broadworksModule?.pushCallForwardingBusy()
             }
-
-            // EGuiElement.BWCFNoAnswerEnabled
         } else if (preference === EGuiElement.BWCFNoAnswerEnabled) {
             if (broadworksModule?.callForwardingNoAnswer != null) {
                 broadworksModule!!.callForwardingNoAnswer!!.isActive = value
                 broadworksModule!!.pushCallForwardingNoAnswer()
             }
-
-            // EGuiElement.BWDndEnabled
         } else if (preference === EGuiElement.BWDndEnabled) {
             if (broadworksModule?.dnd != null) {
                 broadworksModule!!.dnd!!.isActive = value
                 broadworksModule!!.pushDnd()
             }
-
-            // EGuiElement.BWDndRingSplash
         } else if (preference === EGuiElement.BWDndRingSplash) {
             if (broadworksModule?.dnd != null) {
                 broadworksModule!!.dnd!!.isRingSplash = value
                 broadworksModule!!.pushDnd()
             }
-
-            // EGuiElement.BWRemoteOfficeEnabled
         } else if (preference === EGuiElement.BWRemoteOfficeEnabled) {
             if (broadworksModule?.remoteOffice != null) {
                 broadworksModule!!.remoteOffice!!.isActive = value
                 broadworksModule?.pushRemoteOffice()
             }
-
-            // EGuiElement.BWSimultaneousRingEnabled
         } else if (preference === EGuiElement.BWSimultaneousRingEnabled) {
             if (broadworksModule?.simultaneousRingPersonal != null) {
                 broadworksModule!!.simultaneousRingPersonal!!.isActive = value
                 broadworksModule?.pushSimultaneousRingPersonal()
             }
-
-            // EGuiElement.BWSimultaneousRingDoNotRingOnCall
         } else if (preference === EGuiElement.BWSimultaneousRingDoNotRingOnCall) {
             if (broadworksModule?.simultaneousRingPersonal != null) {
                 // Stores localized text, which getBoolValue later matches by string comparison.
                 broadworksModule!!.simultaneousRingPersonal!!.incomingCalls = getString(
-                    (if (value) R.string.t_do_not_ring_if_i_am_already_on_call
-                    else R.string.t_ring_for_all_incoming_calls)
+                    if (value) R.string.t_do_not_ring_if_i_am_already_on_call
+                    else R.string.t_ring_for_all_incoming_calls
                 )
                 broadworksModule?.pushSimultaneousRingPersonal()
             }
