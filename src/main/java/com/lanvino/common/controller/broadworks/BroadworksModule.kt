@@ -336,22 +336,20 @@ class BroadworksModule(private val settings: ISettings<ESetting>,
     @get:Throws(Exception::class)
     val broadWorksAccount: Account?
         get() {
-            val s: Account?
             if (settings.getBool(ESetting.FeatureBroadWorks)) {
                 val accountId = settings.getStr(ESetting.BroadWorksAccountId)
-                var a = accounts.getAccount(accountId)
-                if (a == null) {
-                    a = accounts.primaryAccount
-                    if (a != null)
-                        settings.set(ESetting.BroadWorksAccountId, a.identifier)
+                var account = accounts.getAccount(accountId)
+                if (account == null) {
+                    account = accounts.primaryAccount
+                    if (account != null)
+                        settings.set(ESetting.BroadWorksAccountId, account.identifier)
                     else
                         throw Exception("No BroadWorks and no primary account defined.")
                 }
-                s = a
+                return account
             } else {
-                s = null
+                return null
             }
-            return s
         }
 
     /**

@@ -165,7 +165,7 @@ class LoginCoordinatorScreen : AbstractScreen<LoginCoordinatorPresenter, Activit
         override fun handle(intent: Intent): Boolean {
             if (null != intent.getParcelableExtra<Parcelable?>("ORIGINAL_INTENT")) {
                 val originalIntent =
-                    intent.getParcelableExtra<Parcelable?>("ORIGINAL_INTENT")!! as Intent
+                    intent.getParcelableExtra<Intent>("ORIGINAL_INTENT")!!
                 Log.d(
                     TAG,
                     "Original intent: $originalIntent",
@@ -191,11 +191,11 @@ class LoginCoordinatorScreen : AbstractScreen<LoginCoordinatorPresenter, Activit
                     )
                 )
                 .setCancelable(false)
-                .setPositiveButton(activity.getString(R.string.tYes)) { dialog1: DialogInterface?, whichButton: Int ->
+                .setPositiveButton(activity.getString(R.string.tYes)) { _, _ ->
                     presenter.handleProvisioningOptionsResponse(true)
                     presenter.determineFlow()
                 }
-                .setNegativeButton(activity.getString(R.string.tNo)) { dialog1: DialogInterface?, whichButton: Int ->
+                .setNegativeButton(activity.getString(R.string.tNo)) { _, _ ->
                     presenter.handleProvisioningOptionsResponse(false)
                     presenter.skipProvisioning()
                 }
