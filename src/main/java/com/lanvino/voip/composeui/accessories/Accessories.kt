@@ -48,7 +48,7 @@ import com.lanvino.voip.composeui.theme.ComposeApplicationTheme
  */
 @Composable
 fun CardWithAnimation(
-    animatThis: Boolean,
+    animateThis: Boolean,
     animationDuration: Int,
     iconSize: Dp,
     expandCard: Boolean,
@@ -60,7 +60,7 @@ fun CardWithAnimation(
 ) {
     Column(
         Modifier.fillMaxWidth()
-            .animateContentSize(if (animatThis) tween(animationDuration) else snap())
+            .animateContentSize(if (animateThis) tween(animationDuration) else snap())
             .clickable(onClick = onClickCallback)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {

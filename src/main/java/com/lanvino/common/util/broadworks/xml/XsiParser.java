@@ -317,8 +317,8 @@ public class XsiParser {
 	
 	/**
 	 * Registers listeners for callLogsEntry children of the given section. Entries are added to
-	 * calllogs during Xml.parse, not when this method returns. Its throws clause has no statement
-	 * that throws in the shown body.
+	 * calllogs during Xml.parse, not when this method returns. It declares Exception but throws
+	 * nothing itself.
 	 */
 	private static void parseBasicCallLogSection(final ArrayList<CallLogsEntry> calllogs, Element section) throws Exception {
 		final CallLogsEntry callLog = new CallLogsEntry();

@@ -164,8 +164,7 @@ fun ComposeJoinRoomScreen(
                     // case. An empty filter matches every room, because every string contains the
                     // empty string.
                     if (rooms.any {
-                            it.roomName.toString()
-                                .contains(model.filterRooms.text, ignoreCase = true)
+                            it.roomName.contains(model.filterRooms.text, ignoreCase = true)
                         }) {
                         LazyColumn(
                             modifier = Modifier.background(ComposeApplicationTheme.colors.background),
@@ -205,7 +204,7 @@ fun Room(
     setExpandedRoom: (RoomItem) -> Unit,
 ) {
     CardWithAnimation(
-        animatThis = true,
+        animateThis = true,
         animationDuration = ANIMATION_DURATION,
         iconSize = iconSize,
         expandCard = expandCard,
@@ -281,12 +280,12 @@ fun RoomItemUnExpanded(
                     ComposeApplicationTheme.colors.primary
                 else
                     Color(
-                        ChatRoomColorBuilder.getColorFromString(room.roomName.toString())
+                        ChatRoomColorBuilder.getColorFromString(room.roomName)
                     )
             // The room name doubles as the accessibility description of the avatar box.
             Box(
                 modifier = Modifier.semantics {
-                    contentDescription = room.roomName.toString()
+                    contentDescription = room.roomName
                 }.size(48.dp).clickable {
                     // A tap on the avatar always passes true. A tap on the card toggles the
                     // recompose flag instead.
@@ -306,7 +305,7 @@ fun RoomItemUnExpanded(
                         tint = ComposeApplicationTheme.colors.onBackground
                     )
                 else {
-                    val initials = getInitials(room.roomName.toString())
+                    val initials = getInitials(room.roomName)
                     Text(
                         text = initials,
                         color = ComposeApplicationTheme.colors.onBackground,
@@ -320,7 +319,7 @@ fun RoomItemUnExpanded(
                 // Matches of the search value are highlighted, and long names are clipped to one
                 // line.
                 Text(
-                    text = annotateText(room.roomName.toString(), searchedValue),
+                    text = annotateText(room.roomName, searchedValue),
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp),
                     color = ComposeApplicationTheme.colors.onBackground,
                     textAlign = TextAlign.Start,
@@ -356,7 +355,7 @@ fun RoomItemsExpanded(
             // An empty description shows a grey placeholder. Its bottom gap shrinks from 12dp to
             // 8dp when a topic follows.
             Text(
-                text = if (room.description.isEmpty()) stringResource(id = R.string.tNoDescription) else room.description.toString(),
+                text = if (room.description.isEmpty()) stringResource(id = R.string.tNoDescription) else room.description,
                 modifier = Modifier.fillMaxWidth().padding(
                     top = 2.dp,
                     bottom = if (room.topic.isNotEmpty()) 8.dp else 12.dp
@@ -378,7 +377,7 @@ fun RoomItemsExpanded(
                 style = MaterialTheme.typography.subtitle2
             )
             Text(
-                text = if (room.topic.isEmpty()) stringResource(id = R.string.tNoTopic) else room.topic.toString(),
+                text = if (room.topic.isEmpty()) stringResource(id = R.string.tNoTopic) else room.topic,
                 modifier = Modifier.fillMaxWidth().padding(top = 2.dp, bottom = 12.dp),
                 color = if (room.topic.isNotEmpty()) ComposeApplicationTheme.colors.onBackground else Color.Gray,
                 textAlign = TextAlign.Start,

@@ -24,7 +24,7 @@ class JoinRoomListContent(
 
     override fun invoke(innerScope: LazyListScope) {
         listOfItems.value
-            .filter { item -> item.roomName.toString().contains(viewModel.filterRooms.text, true) }
+            .filter { item -> item.roomName.contains(viewModel.filterRooms.text, true) }
             .forEach { item ->
                 innerScope.item(key = item.roomName) {
                     // Kept per room, as rows are keyed by name, so each room's filter-expanded
