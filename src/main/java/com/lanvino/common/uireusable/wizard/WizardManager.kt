@@ -42,7 +42,7 @@ class WizardManager(
 
     fun getScreens(): List<Screen> {
         val screens: MutableList<Screen> = ArrayList()
-        val getRequiredPermissions: Boolean =
+        val phoneStatePermissionGranted: Boolean =
             permissionChecker.isPermissionGranted(READ_PHONE_STATE)
         val eulaAccepted = settings.getBool(EulaAccepted)
         val eulaPresent = !isRawResourceEmpty(context, R.raw.eula)
@@ -62,11 +62,11 @@ class WizardManager(
 
         // add first wizard screens
         if (featureSubscriptionLicensing) {
-            if (!getRequiredPermissions) {
+            if (!phoneStatePermissionGranted) {
                 screens.add(Screen.SUBSCRIPTION_PHONE_STATE)
             }
         } else {
-            if (!getRequiredPermissions) screens.add(Screen.WIZARD_PHONE_STATE)
+            if (!phoneStatePermissionGranted) screens.add(Screen.WIZARD_PHONE_STATE)
         }
 
         if (defaultWizardBackdoor) {

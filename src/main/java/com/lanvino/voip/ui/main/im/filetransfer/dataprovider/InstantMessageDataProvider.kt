@@ -143,12 +143,12 @@ class InstantMessageDataProvider(
      */
     fun setChatData(imConversationData: ImConversationData?,
                     chatRoom: ChatRoom?) {
-        val id = getConversationId(this.imConversationData, this.chatRoom)
-        val id2 = getConversationId(imConversationData, chatRoom)
+        val oldId = getConversationId(this.imConversationData, this.chatRoom)
+        val newId = getConversationId(imConversationData, chatRoom)
         Log.d("Set Im Conversation: " +
-                "oldId: $id, " +
-                "new id: $id2")
-        if (getConversationId(this.imConversationData, this.chatRoom) != getConversationId(imConversationData, chatRoom)) {
+                "oldId: $oldId, " +
+                "new id: $newId")
+        if (oldId != newId) {
             this.imConversationData = imConversationData
             this.chatRoom = chatRoom
             clearSelection()
@@ -354,13 +354,13 @@ class InstantMessageDataProvider(
         }
     }
 
-    private fun dbListToUIList(oldLIst: List<InstantMessageData>,
+    private fun dbListToUIList(dbList: List<InstantMessageData>,
                                uploads: Collection<FileUpload.Upload>,
                                downloadInfos: Collection<FileDownloads.Info>): List<MessageListItemData> {
         try {
             // Any exception while building items, such as a missing imConversationData, drops the
             // whole batch and returns an empty list.
-            return oldLIst.map { message ->
+            return dbList.map { message ->
                 createMessageListItemData(
                         ConversationId.OneOnOneId(message.conversationId),
                         ConversationMessage.OneOnOne(message),
@@ -374,11 +374,11 @@ class InstantMessageDataProvider(
         return emptyList()
     }
 
-    private fun roomDbListToUIList(oldLIst: List<Message>,
+    private fun roomDbListToUIList(dbList: List<Message>,
                                    uploads: Collection<FileUpload.Upload>,
                                    downloadInfos: Collection<FileDownloads.Info>): List<MessageListItemData> {
         try {
-            return oldLIst.map { message ->
+            return dbList.map { message ->
                 createMessageListItemData(
                         ConversationId.ChatRoomId(message.chatId),
                         ConversationMessage.ChatRoom(message),
@@ -415,7 +415,7 @@ class InstantMessageDataProvider(
     private fun sourceOfChatRoomUpdatedMessages(): Flowable<Pair<Event, List<MessageListItemData>>> {
         return imData.chatRepo.onMessagesUpdatedObservable
                 .toFlowable(BackpressureStrategy.BUFFER)
-                .mergeWith(getMessagesToBeUpdatedForFileUploadAndDownload2())
+                .mergeWith(getChatRoomMessagesToBeUpdatedForFileUploadAndDownload())
                 .observeOn(Schedulers.from(imExecutorService))
             .filter { it.isNotEmpty() && chatRoom != null && it[0].chatId == chatRoom?.id }
                 .combineLatest(getUploadsAndDownloads)
@@ -463,7 +463,7 @@ class InstantMessageDataProvider(
                 .map { Pair(Event.MESSAGES_REMOVED_EVENT, it) }
     }
 
-    private fun getMessagesToBeUpdatedForFileUploadAndDownload1(): Flowable<List<InstantMessageData>> {
+    private fun getOneOnOneMessagesToBeUpdatedForFileUploadAndDownload(): Flowable<List<InstantMessageData>> {
 
         // Same as the chat-room variant, but for one-on-one message ids and the IM table.
         return fileDownloads.flowable.flatMapIterable { it }
@@ -481,7 +481,7 @@ class InstantMessageDataProvider(
                 .map { listOf(it) }
     }
 
-    private fun getMessagesToBeUpdatedForFileUploadAndDownload2(): Flowable<List<Message>> {
+    private fun getChatRoomMessagesToBeUpdatedForFileUploadAndDownload(): Flowable<List<Message>> {
 
         // Collects chat-room message ids from every download and upload state emission and batches
         // them in 3-second windows. Each id is then re-read from the database and emitted as a
@@ -505,7 +505,7 @@ class InstantMessageDataProvider(
 
     private fun sourceOfUpdatedMessages(): Flowable<Pair<Event, List<MessageListItemData>>> {
         return imData.messagesUpdated.toFlowable(BackpressureStrategy.BUFFER)
-                .mergeWith(getMessagesToBeUpdatedForFileUploadAndDownload1())
+                .mergeWith(getOneOnOneMessagesToBeUpdatedForFileUploadAndDownload())
                 .observeOn(Schedulers.from(imExecutorService))
                 .filter { it.isNotEmpty() && imConversationData != null && it[0].conversationId == imConversationData?.id }
                 .combineLatest(getUploadsAndDownloads)
@@ -517,7 +517,7 @@ class InstantMessageDataProvider(
         // LATEST keeps only the newest pending reaction batch when the consumer falls behind. The
         // other sources use BUFFER, which keeps every batch.
         return imData.messagesReactionUpdated.toFlowable(BackpressureStrategy.LATEST)
-                .mergeWith(getMessagesToBeUpdatedForFileUploadAndDownload1())
+                .mergeWith(getOneOnOneMessagesToBeUpdatedForFileUploadAndDownload())
                 .observeOn(Schedulers.from(imExecutorService))
                 .filter { it.isNotEmpty() && imConversationData != null && it[0].conversationId == imConversationData?.id }
                 .combineLatest(getUploadsAndDownloads)
@@ -985,7 +985,7 @@ class InstantMessageDataProvider(
      */
     fun deleteSelectedMessages() {
         if (chatRoom != null) {
-            disposables.add(Observable.fromCallable { getSelectedMessagesNew() }
+            disposables.add(Observable.fromCallable { getSelectedChatRoomMessages() }
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe({
@@ -1063,7 +1063,7 @@ class InstantMessageDataProvider(
         it.isOutgoingConferenceInvite || it.isIncomingConferenceInvite
     }
 
-    private fun getSelectedMessagesNew(): List<Message> {
+    private fun getSelectedChatRoomMessages(): List<Message> {
         val listOfMessages = ArrayList<Message>()
         selectedIms.forEach {
             imData.chatRepo.getMessageByIdSynchronously(it)?.let { message ->
